@@ -197,22 +197,29 @@ public class IbatisUtilDAO {
 	}
 
 	public static boolean executeTransaction(Object sqlMap, boolean estado) {
+		boolean terminada = true;
 		try {
 			log.info("sqlMap : " + (SqlMapClient) sqlMap);
 
 			// Commit only when estado is true; endTransaction runs either way, so uncommitted work
-			// is rolled back.
+			// is rolled back. False when the commit or the end fails.
 			if (estado) {
 				((SqlMapClient) sqlMap).commitTransaction();
 			}
 
-			((SqlMapClient) sqlMap).endTransaction();
-
 		} catch (SQLException e) {
 			e.printStackTrace();
+			terminada = false;
+		} finally {
+			try {
+				((SqlMapClient) sqlMap).endTransaction();
+			} catch (SQLException e) {
+				e.printStackTrace();
+				terminada = false;
+			}
 		}
 
-		return true;
+		return terminada;
 	}
 
 	public static void main(String[] args) {

@@ -19,7 +19,7 @@ public class SqlMapLocator {
 	 */
 	static ResourceBundle propertiesIbatis = ResourceBundle.getBundle("etc/ibatis");
 
-	public static SqlMapClient getSqlMap(String config) {
+	public static synchronized SqlMapClient getSqlMap(String config) {
 
 		if (configuracionesCargadas.get(config) != null)
 			return (SqlMapClient) configuracionesCargadas.get(config);
@@ -30,8 +30,7 @@ public class SqlMapLocator {
 		// "<base>/test_ibatis_config.xml".
 		String resource = propertiesIbatis.getString("config.ibatis.path.configs") + "/" + config + ".xml";
 		System.out.println("cargando resource: " + resource);
-		try {
-			Reader reader = Resources.getResourceAsReader(resource);
+		try (Reader reader = Resources.getResourceAsReader(resource)) {
 
 			sqlMap = SqlMapClientBuilder.buildSqlMapClient(reader);
 			configuracionesCargadas.put(config, sqlMap);

@@ -1,6 +1,7 @@
 package cl.liv.persistencia.ibatis.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +64,10 @@ public class IbatisUtilDAOTest {
 
 		tx = dao.getSqlMapTransaction();
 		dao.insert("prueba.insertar", persona(2, "Confirmada"), tx);
-		IbatisUtilDAO.executeTransaction(tx, true);
+		assertTrue(IbatisUtilDAO.executeTransaction(tx, true));
 		assertEquals(Arrays.asList("Confirmada"), dao.select("prueba.listar", null, null));
+		// ya terminada: el commit falla y no debe informarse como confirmada
+		assertFalse(IbatisUtilDAO.executeTransaction(tx, true));
 	}
 
 	@Test
