@@ -199,7 +199,7 @@ public class IbatisUtilDAO {
 	public static boolean executeTransaction(Object sqlMap, boolean estado) {
 		boolean terminada = true;
 		try {
-			log.info("sqlMap : " + (SqlMapClient) sqlMap);
+			log.info("sqlMap : " + sqlMap);
 
 			// Commit only when estado is true; endTransaction runs either way, so uncommitted work
 			// is rolled back. False when the commit or the end fails.
